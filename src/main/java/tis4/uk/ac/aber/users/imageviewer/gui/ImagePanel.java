@@ -1,0 +1,138 @@
+package tis4.uk.ac.aber.users.imageviewer.gui;
+
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+
+import javax.swing.JPanel;
+
+import tis4.uk.ac.aber.users.imageviewer.data.GetImage;
+import tis4.uk.ac.aber.users.imageviewer.data.ImageData;
+
+/**
+ * Shows the current image scaled to fit and preloads the next one in the background. It mirrors
+ * the image to a full-screen window when that is on.
+ */
+public class ImagePanel extends JPanel {
+	
+	private static final long serialVersionUID = -533747947643567518L;
+	private BufferedImage image, nextImage;
+	private ImageData nextData;
+	private GetImage get = null;
+	private boolean enableBlur=true;
+	private boolean fullscreen=false;
+	private FullScreen full=null;
+	private MainFrame mF;
+	
+	public ImagePanel(MainFrame m) {
+	    mF = m;
+	}
+	
+	/**
+	 * Acts only on a change of state. Turning on builds a new window showing the current image;
+	 * turning off disposes it.
+	 */
+	public void setFullscreen(boolean f){		
+		if (!fullscreen && f){
+			full= new FullScreen(mF);
+			full.setVisible(true);
+		
+	    	full.setImage(image);
+		}
+		if (fullscreen && !f) {
+			full.dispose();
+			full.setVisible(false);
+		}
+		
+		fullscreen = f;
+	}
+	
+	public void stopSlides(){
+	    if (mF.listener.slide != null){
+            mF.listener.slide.stop();
+            mF.listener.slide = null;
+        }
+	}
+	
+	public void setImage(ImageData i){
+	    // If the request is the preloaded image, it is shown at once and the next preload starts.
+	    // Otherwise it is loaded on a new thread.
+	    if (nextData != null && i.getPath().equals(nextData.getPath())){
+	        image = nextImage;
+	        if (fullscreen && full != null) { full.setImage(image);}
+	        super.repaint();
+	        startNext();
+	    }else{
+		    GetImage g = new GetImage(this, i,enableBlur,false);
+		    new Thread(g).start();}
+	}
+	
+	public void setBufferedImage(BufferedImage b) {
+
+		image = b;
+	    if (fullscreen) full.setImage(image);
+	    super.repaint();
+	}
+	
+	public void startNext(){
+	    // Does nothing until setNext has supplied a loader.
+	    if (get != null) { new Thread(get).start(); }
+	}
+	
+	public void setNextBufferedImage(BufferedImage b, ImageData nextImageData){
+	    nextImage = b;
+	    nextData = nextImageData;
+	}
+	
+	/**
+	 * Clears the previous preload so setImage cannot match stale data before setNextBufferedImage
+	 * delivers the new one.
+	 */
+	public void setNext(ImageData i){
+	    nextData = null;
+	    get = new GetImage(this, i,enableBlur, true);
+	}
+	
+	@Override
+	public void paintComponent(Graphics g) {
+		if (image != null)
+		{
+			int h;
+			int w;
+			h = getHeight();
+			w = getWidth();
+
+			int iw = image.getWidth();
+			int ih = image.getHeight();
+
+			double hs = (double) ih / h;
+			double ws = (double) iw / w;
+			double whs = hs / ws;
+
+			double ihw = (double) ih / iw;
+
+			int ah = h;
+			int aw = w;
+
+			int sh = 0;
+			int sw = 0;
+
+			// Same fit-and-centre rule as the full-screen view. When whs equals 1, the image fills
+			// the panel.
+			if (whs > 1)
+			{
+				double s = h / ihw;
+				aw = (int)  Math.round(s);
+				sw = w / 2 - aw / 2;
+
+			} else if (whs < 1)
+			{
+				double s = ihw * w;
+				ah = (int)Math.round(s);
+				sh = h / 2 - ah / 2;
+			}
+			g.setColor(getBackground());
+			g.fillRect (0, 0, w, h);
+			g.drawImage(image, sw, sh, w / 2 + aw / 2, h / 2 + ah / 2, 0, 0, iw, ih, null);
+		}
+	}
+}
