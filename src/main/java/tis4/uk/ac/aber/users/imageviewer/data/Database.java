@@ -156,6 +156,8 @@ public class Database
 
     public void loadTags()
     {
+	// A new list, as in loadImages, so another database's tags are not kept.
+	tags = new ArrayList<String>();
 	Statement stat = null;
 	ResultSet rs = null;
 	try

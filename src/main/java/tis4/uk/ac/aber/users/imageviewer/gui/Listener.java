@@ -131,7 +131,8 @@ public class Listener implements ActionListener, KeyListener {
             // Shuffle follows the toggle button's current state.
             data.setShuffle(mF.shuffleButton.isSelected());
             mF.reload();
-        }else if (aC.equals("Slideshow")){
+        }else if (e.getSource() == mF.slideshowButton){
+            // The toggle button's own slideshow, in the window; the menu item's is further down.
             // Starts a slideshow only when none is running and the button is on. It stops and
             // clears the slideshow once the button is off.
             if(slide == null && mF.slideshowButton.isSelected()){

@@ -467,8 +467,9 @@ public class MainFrame extends JFrame {
 		data.loadImages();
 		data.loadTags();
 		
-		// Opening a database resets the view to all of its images.
+		// Opening a database resets the view to all of its images, from the first.
 		data.setViewImages(data.getImages());
+		imageIndex = 0;
 		
 		reload();
 		updateTagList();

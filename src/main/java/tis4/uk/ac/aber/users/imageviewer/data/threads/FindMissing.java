@@ -78,7 +78,9 @@ public class FindMissing implements Runnable {
                     // hash it already holds.
                     if (!found && s.getHash().equals(m.getHash())){
                     	found = true;
+                    	data.removeImage(m);
                     	m.setPath(s.getPath());
+                    	data.addImage(m);
                         data.saveAnImage(m);
                     }
                 }
