@@ -55,7 +55,8 @@ public class GetImage implements Runnable
 		if (enableBlur)
 		{
 		    // A 3x3 box blur; nine weights of 1/9 sum to 1, so brightness is kept. ConvolveOp's
-		    // default edge handling zero-fills the border pixels.
+		    // default edge handling zero-fills the border pixels. The result is plain ARGB, since
+		    // a palette image's own type turns the blurred picture black.
 		    float[] blurKernel = { 1 / 9f, 1 / 9f, 1 / 9f, 1 / 9f,
 			    1 / 9f, 1 / 9f, 1 / 9f, 1 / 9f, 1 / 9f };
 
@@ -63,8 +64,8 @@ public class GetImage implements Runnable
 			    blurKernel));
 
 		    image = blur.filter(image, new BufferedImage(
-			    image.getWidth(), image.getHeight(), image
-				    .getType()));
+			    image.getWidth(), image.getHeight(),
+			    BufferedImage.TYPE_INT_ARGB));
 		}
 		// A background load only fills the panel's next buffer. A current-image load displays it
 		// and then starts loading the next one.

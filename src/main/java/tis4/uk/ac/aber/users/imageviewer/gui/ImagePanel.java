@@ -84,11 +84,10 @@ public class ImagePanel extends JPanel {
 	}
 	
 	/**
-	 * Clears the previous preload so setImage cannot match stale data before setNextBufferedImage
-	 * delivers the new one.
+	 * Gives the loader that showing the current image starts. It is set before setImage, and the
+	 * previous preload is kept, since it may hold the image about to be shown.
 	 */
 	public void setNext(ImageData i){
-	    nextData = null;
 	    get = new GetImage(this, i,enableBlur, true);
 	}
 	

@@ -12,6 +12,7 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
@@ -373,7 +374,8 @@ public class MainFrame extends JFrame {
 		if(selected.getTags().size() > 0){
 			
 			// Each of the image's tags is mapped to its position in the global tag list. Indices
-			// come out in list order, e.g. tags [a, b, c] with image tags [c, a] give [0, 2].
+			// come out in list order, e.g. tags [a, b, c] with image tags [c, a] give [0, 2]. A tag
+			// that is not in the list, such as one removed in Edit Tags, is left out.
 			int[] selectedIndices = new int[selected.getTags().size()];
 			int index = 0;
 			for(int i = 0; i < data.getTags().size(); i++){
@@ -385,7 +387,7 @@ public class MainFrame extends JFrame {
 				}
 			}
 
-			list.setSelectedIndices(selectedIndices);
+			list.setSelectedIndices(Arrays.copyOf(selectedIndices, index));
 			
 		}
 		
@@ -432,19 +434,22 @@ public class MainFrame extends JFrame {
 	//Reload the current image, title and selected tags.
 	public void reload(){
 		// With an empty view nothing is updated, and the title and image keep their previous
-		// values.
+		// values. A view that has shrunk past the index, as after Untagged or Remove Duds, starts
+		// again from its first image.
+		if(imageIndex >= data.getViewImages().size()) imageIndex = 0;
 		if(data.getViewImages().size() > 0){
+			// Wraps on the last image, e.g. index 11 of 12 gives nextImage 0. Its loader is set
+			// first, because showing the current image starts it.
+			if(imageIndex+1 < data.getViewImages().size()) nextImage = imageIndex+1;
+			else nextImage = 0;
+			
+			imagePanel.setNext(data.getViewImages().get(nextImage));
+			
 			imagePanel.setImage(data.getViewImages().get(imageIndex));
 			// The title shows a 1-based position, e.g. index 0 of 12 images reads "1/12".
 			setTitle(progName + " - " + data.getViewImages().get(imageIndex).getPath() + " " + 
 							(imageIndex+ 1) + "/" +data.getViewImages().size());
 			setSelectedTags();
-			
-			// Wraps on the last image, e.g. index 11 of 12 gives nextImage 0.
-			if(imageIndex+1 < data.getViewImages().size()) nextImage = imageIndex+1;
-			else nextImage = 0;
-			
-			imagePanel.setNext(data.getViewImages().get(nextImage));
 		}
 	}
 	
