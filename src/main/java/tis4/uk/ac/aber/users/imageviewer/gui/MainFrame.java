@@ -476,8 +476,9 @@ public class MainFrame extends JFrame {
 		data.setViewImages(data.getImages());
 		imageIndex = 0;
 		
-		reload();
+		// The tag list is filled first, so reload can select the first image's tags in it.
 		updateTagList();
+		reload();
 		
 		loading.removeMe();
 	}
