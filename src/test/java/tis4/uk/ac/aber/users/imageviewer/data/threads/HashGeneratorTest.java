@@ -1,0 +1,34 @@
+package tis4.uk.ac.aber.users.imageviewer.data.threads;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static tis4.uk.ac.aber.users.imageviewer.Fixtures.*;
+
+import java.io.File;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import tis4.uk.ac.aber.users.imageviewer.data.ImageData;
+
+class HashGeneratorTest {
+	@TempDir
+	File dir;
+
+	@AfterEach
+	void close() {
+		closeAll();
+	}
+
+	@Test
+	void hashesEveryImageAndStoresTheNewHashes() throws Exception {
+		File db = library(dir, "", "");
+		String first = new ImageData(new File(dir, "0.png")).getMD5Checksum();
+		new HashGenerator(open(db)).run();
+		waitFor(() -> true);
+		new File(dir, "0.png").delete();
+		new File(dir, "1.png").delete();
+		assertEquals(first, open(db).getImages().get(0).getHash());
+		assertEquals(32, open(db).getImages().get(1).getHash().length());
+	}
+}

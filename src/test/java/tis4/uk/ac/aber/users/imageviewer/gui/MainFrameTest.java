@@ -1,0 +1,170 @@
+package tis4.uk.ac.aber.users.imageviewer.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static tis4.uk.ac.aber.users.imageviewer.Fixtures.*;
+
+import java.awt.Component;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JList;
+import javax.swing.JOptionPane;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import tis4.uk.ac.aber.users.imageviewer.data.Database;
+import tis4.uk.ac.aber.users.imageviewer.data.ImageData;
+
+class MainFrameTest {
+	@TempDir
+	File dir;
+
+	@AfterEach
+	void close() {
+		closeAll();
+	}
+
+	static void act(MainFrame mF, String command) {
+		mF.listener.actionPerformed(new ActionEvent(mF, ActionEvent.ACTION_PERFORMED, command));
+	}
+
+	static KeyEvent key(Component source, int code) {
+		return new KeyEvent(source, KeyEvent.KEY_PRESSED, 0, 0, code, KeyEvent.CHAR_UNDEFINED);
+	}
+
+	static void titleEnds(MainFrame mF, String end) {
+		assertTrue(mF.getTitle().endsWith(end), mF.getTitle());
+	}
+
+	static JList<?> tagList(MainFrame mF) {
+		return find(mF.getContentPane(), JList.class).get(0);
+	}
+
+	@Test
+	void nextAndPreviousWrapAtBothEnds() throws Exception {
+		MainFrame mF = frame(new Database(), library(dir, "", "", ""));
+		titleEnds(mF, new File(dir, "0.png") + " 1/3");
+		act(mF, "Previous");
+		titleEnds(mF, "2.png 3/3");
+		mF.listener.keyPressed(key(mF, KeyEvent.VK_RIGHT));
+		titleEnds(mF, "0.png 1/3");
+		act(mF, "Next");
+		mF.listener.keyPressed(key(mF, KeyEvent.VK_LEFT));
+		titleEnds(mF, "0.png 1/3");
+	}
+
+	@Test
+	void theNextImageIsPreloaded() throws Exception {
+		MainFrame mF = frame(new Database(), library(dir, "", "", ""));
+		waitFor(() -> shown(mF.imagePanel).equals(COLOURS[0]));
+		for (int i = 1; i < 3; i++) {
+			Thread.sleep(1000);
+			new File(dir, i + ".png").delete();
+			mF.next();
+			assertEquals(COLOURS[i], shown(mF.imagePanel), "image " + i);
+		}
+	}
+
+	@Test
+	void addTagKeepsLettersAndDigitsAndStoresIt() throws Exception {
+		File db = library(dir, "");
+		MainFrame mF = frame(new Database(), db);
+		mF.addTagField.setText("red car!");
+		mF.listener.keyPressed(key(mF.addTagField, KeyEvent.VK_ENTER));
+		mF.addTagField.setText("b-1");
+		act(mF, "Add Tag");
+		assertEquals(List.of("b1", "redcar"), items(tagList(mF)));
+		assertEquals(List.of("b1", "redcar"), open(db).getTags());
+	}
+
+	@Test
+	void selectedTagsAreStoredOnTheImageWhenMovingOn() throws Exception {
+		File db = library(dir, "a:b", "");
+		MainFrame mF = frame(new Database(), db);
+		assertEquals(List.of("a", "b"), tagList(mF).getSelectedValuesList());
+		act(mF, "Next");
+		tagList(mF).setSelectedIndex(1);
+		act(mF, "Next");
+		ArrayList<ImageData> stored = open(db).getImages();
+		assertEquals("a:b", stored.get(0).getTagsForDB());
+		assertEquals("b", stored.get(1).getTagsForDB());
+	}
+
+	@Test
+	void deleteRemovesTheRowAndFileOnlyWhenConfirmed() throws Exception {
+		File db = library(dir, "", "", "");
+		MainFrame mF = frame(new Database(), db);
+		answer(() -> act(mF, "Delete"), option(JOptionPane.NO_OPTION));
+		assertTrue(new File(dir, "0.png").exists());
+		answer(() -> mF.listener.keyPressed(key(mF, KeyEvent.VK_DELETE)), option(JOptionPane.YES_OPTION));
+		assertFalse(new File(dir, "0.png").exists());
+		assertEquals(2, open(db).getImages().size());
+		titleEnds(mF, "1.png 1/2");
+	}
+
+	@Test
+	void viewAllAndUntagged() throws Exception {
+		MainFrame mF = frame(new Database(), library(dir, "", "x", "x"));
+		act(mF, "Previous");
+		act(mF, "Untagged");
+		titleEnds(mF, "0.png 1/1");
+		act(mF, "All");
+		titleEnds(mF, "0.png 1/3");
+	}
+
+	@Test
+	void gotoAsksAgainUntilANumberInRange() throws Exception {
+		MainFrame mF = frame(new Database(), library(dir, "", "", ""));
+		answer(() -> act(mF, "Goto"), input("two"), input("4"), input("2"));
+		titleEnds(mF, "1.png 2/3");
+	}
+
+	@Test
+	void shuffleViewsTheSameImagesInAFixedOrder() throws Exception {
+		Database data = new Database();
+		MainFrame mF = frame(data, library(dir, "", "", "", ""));
+		mF.shuffleButton.doClick();
+		ArrayList<ImageData> shuffled = data.getViewImages();
+		assertNotSame(data.getImages(), shuffled);
+		assertTrue(shuffled.containsAll(data.getImages()) && shuffled.size() == 4);
+		assertSame(shuffled, data.getViewImages());
+		titleEnds(mF, shuffled.get(0).getPath() + " 1/4");
+		mF.shuffleButton.doClick();
+		assertSame(data.getImages(), data.getViewImages());
+	}
+
+	@Test
+	void slideTimeIsANumberOfAtLeastTwoSeconds() throws Exception {
+		MainFrame mF = frame(new Database(), library(dir, ""));
+		answer(() -> act(mF, "Set Slide Time"), input("soon"), input("1"));
+		assertEquals(2.0, mF.getSlideshowTime());
+		answer(() -> act(mF, "Set Slide Time"), input("2.5"));
+		assertEquals(2.5, mF.getSlideshowTime());
+	}
+
+	@Test
+	void closingTheWindowExits() throws Exception {
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), getClass().getName(), library(dir, "").toString())
+				.inheritIO().start();
+		assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+		assertEquals(0, p.exitValue());
+	}
+
+	//Run by closingTheWindowExits in a process of its own.
+	public static void main(String[] args) {
+		MainFrame mF = frame(new Database(), new File(args[0]));
+		mF.dispatchEvent(new WindowEvent(mF, WindowEvent.WINDOW_CLOSING));
+	}
+}
