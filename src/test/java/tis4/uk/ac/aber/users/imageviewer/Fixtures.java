@@ -26,6 +26,9 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.io.TempDir;
+
 import tis4.uk.ac.aber.users.imageviewer.data.Database;
 import tis4.uk.ac.aber.users.imageviewer.data.ImageData;
 import tis4.uk.ac.aber.users.imageviewer.gui.LoadingFrame;
@@ -33,9 +36,11 @@ import tis4.uk.ac.aber.users.imageviewer.gui.MainFrame;
 
 /**
  * Shared test helpers: image files, databases, waiting, and answers to the dialogs a person
- * would answer.
+ * would answer. Tests that extend it get a temporary folder, and their windows are closed after.
  */
 public class Fixtures {
+	@TempDir
+	protected File dir;
 
 	//Write a 40x30 image of one colour, in the format its name ends with.
 	public static File image(File dir, String name, Color colour) throws IOException {
@@ -192,7 +197,8 @@ public class Fixtures {
 	}
 
 	//Close every window a test left open.
-	public static void closeAll() {
+	@AfterEach
+	public void closeAll() {
 		for (Window w : Window.getWindows()) w.dispose();
 	}
 }

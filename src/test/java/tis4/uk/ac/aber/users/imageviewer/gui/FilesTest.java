@@ -2,7 +2,6 @@ package tis4.uk.ac.aber.users.imageviewer.gui;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static tis4.uk.ac.aber.users.imageviewer.Fixtures.*;
 import static tis4.uk.ac.aber.users.imageviewer.gui.MainFrameTest.*;
 
 import java.awt.Color;
@@ -11,20 +10,12 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Set;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
+import tis4.uk.ac.aber.users.imageviewer.Fixtures;
 import tis4.uk.ac.aber.users.imageviewer.data.Database;
 
-class FilesTest {
-	@TempDir
-	File dir;
-
-	@AfterEach
-	void close() {
-		closeAll();
-	}
+class FilesTest extends Fixtures {
 
 	@Test
 	void importAddsImageFilesUnderAFolderOnce() throws Exception {

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static tis4.uk.ac.aber.users.imageviewer.Fixtures.*;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;
@@ -19,21 +18,13 @@ import java.util.concurrent.TimeUnit;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
+import tis4.uk.ac.aber.users.imageviewer.Fixtures;
 import tis4.uk.ac.aber.users.imageviewer.data.Database;
 import tis4.uk.ac.aber.users.imageviewer.data.ImageData;
 
-class MainFrameTest {
-	@TempDir
-	File dir;
-
-	@AfterEach
-	void close() {
-		closeAll();
-	}
+class MainFrameTest extends Fixtures {
 
 	static void act(MainFrame mF, String command) {
 		mF.listener.actionPerformed(new ActionEvent(mF, ActionEvent.ACTION_PERFORMED, command));

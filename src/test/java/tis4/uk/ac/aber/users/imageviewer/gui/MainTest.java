@@ -2,7 +2,6 @@ package tis4.uk.ac.aber.users.imageviewer.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static tis4.uk.ac.aber.users.imageviewer.Fixtures.*;
 import static tis4.uk.ac.aber.users.imageviewer.gui.MainFrameTest.titleEnds;
 
 import java.awt.Color;
@@ -14,20 +13,12 @@ import java.io.PrintStream;
 
 import javax.imageio.ImageIO;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
+import tis4.uk.ac.aber.users.imageviewer.Fixtures;
 import tis4.uk.ac.aber.users.imageviewer.Main;
 
-class MainTest {
-	@TempDir
-	File dir;
-
-	@AfterEach
-	void close() {
-		closeAll();
-	}
+class MainTest extends Fixtures {
 
 	@Test
 	void noArgumentsOpensDataCkdInTheWorkingFolder() throws Exception {

@@ -3,7 +3,6 @@ package tis4.uk.ac.aber.users.imageviewer.gui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static tis4.uk.ac.aber.users.imageviewer.Fixtures.*;
 import static tis4.uk.ac.aber.users.imageviewer.gui.MainFrameTest.*;
 
 import java.awt.Color;
@@ -12,21 +11,13 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
+import tis4.uk.ac.aber.users.imageviewer.Fixtures;
 import tis4.uk.ac.aber.users.imageviewer.data.Database;
 import tis4.uk.ac.aber.users.imageviewer.data.ImageData;
 
-class ToolsTest {
-	@TempDir
-	File dir;
-
-	@AfterEach
-	void close() {
-		closeAll();
-	}
+class ToolsTest extends Fixtures {
 
 	//The stored images' paths and tags, after the database is opened again.
 	ArrayList<String> rows(File db) {

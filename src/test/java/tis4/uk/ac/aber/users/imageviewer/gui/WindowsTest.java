@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static tis4.uk.ac.aber.users.imageviewer.Fixtures.*;
 import static tis4.uk.ac.aber.users.imageviewer.gui.MainFrameTest.*;
 
 import java.awt.event.KeyEvent;
@@ -16,20 +15,12 @@ import javax.swing.JCheckBox;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
+import tis4.uk.ac.aber.users.imageviewer.Fixtures;
 import tis4.uk.ac.aber.users.imageviewer.data.Database;
 
-class WindowsTest {
-	@TempDir
-	File dir;
-
-	@AfterEach
-	void close() {
-		closeAll();
-	}
+class WindowsTest extends Fixtures {
 
 	@Test
 	void editTagsRemovesTheCheckedTags() throws Exception {

@@ -1,24 +1,15 @@
 package tis4.uk.ac.aber.users.imageviewer.data.threads;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static tis4.uk.ac.aber.users.imageviewer.Fixtures.*;
 
 import java.io.File;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
+import tis4.uk.ac.aber.users.imageviewer.Fixtures;
 import tis4.uk.ac.aber.users.imageviewer.data.ImageData;
 
-class HashGeneratorTest {
-	@TempDir
-	File dir;
-
-	@AfterEach
-	void close() {
-		closeAll();
-	}
+class HashGeneratorTest extends Fixtures {
 
 	@Test
 	void hashesEveryImageAndStoresTheNewHashes() throws Exception {
