@@ -3,6 +3,7 @@ package tis4.uk.ac.aber.users.imageviewer.data.threads;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import org.junit.jupiter.api.Test;
 
@@ -19,7 +20,8 @@ class HashGeneratorTest extends Fixtures {
 		waitFor(() -> true);
 		new File(dir, "0.png").delete();
 		new File(dir, "1.png").delete();
-		assertEquals(first, open(db).getImages().get(0).getHash());
-		assertEquals(32, open(db).getImages().get(1).getHash().length());
+		ArrayList<ImageData> stored = open(db).getImages();
+		assertEquals(first, stored.get(0).getHash());
+		assertEquals(32, stored.get(1).getHash().length());
 	}
 }
