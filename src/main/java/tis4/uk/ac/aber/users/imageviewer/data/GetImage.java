@@ -51,8 +51,10 @@ public class GetImage implements Runnable
 	    // actually exists in the disk
 	    if (data != null && new File(data.getPath()).exists())
 	    {
+		// A file that ImageIO cannot decode reads as null; it is not blurred, and the panel shows
+		// no picture for it.
 		image = ImageIO.read(new File(data.getPath()));
-		if (enableBlur)
+		if (enableBlur && image != null)
 		{
 		    // A 3x3 box blur; nine weights of 1/9 sum to 1, so brightness is kept. ConvolveOp's
 		    // default edge handling zero-fills the border pixels. The result is plain ARGB, since
@@ -67,15 +69,16 @@ public class GetImage implements Runnable
 			    image.getWidth(), image.getHeight(),
 			    BufferedImage.TYPE_INT_ARGB));
 		}
-		// A background load only fills the panel's next buffer. A current-image load displays it
-		// and then starts loading the next one.
+		// A background load only fills the panel's next buffer. A current-image load displays it,
+		// unless the panel has moved on to another image since, and then starts loading the next
+		// one.
 		if (this.nextImage)
 		{
 		    panel.setNextBufferedImage(image, data);
 		}
 		else
 		{
-		    panel.setBufferedImage(image);
+		    panel.setBufferedImage(image, data);
 		    panel.startNext();
 		}
 

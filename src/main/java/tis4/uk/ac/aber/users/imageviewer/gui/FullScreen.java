@@ -75,6 +75,12 @@ private MainFrame mF;
 			// image to aw by ah.
 			g.drawImage(image, sw, sh, w / 2 + aw / 2, h / 2 + ah / 2, 0, 0, iw, ih, null);
 		}
+		else
+		{
+			// No picture, as for a file that cannot be decoded: black covers the last one.
+			g.setColor(Color.BLACK);
+			g.fillRect(0, 0, getWidth(), getHeight());
+		}
 	}
 
 	@Override

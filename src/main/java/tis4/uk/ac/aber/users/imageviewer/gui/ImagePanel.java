@@ -17,6 +17,8 @@ public class ImagePanel extends JPanel {
 	private static final long serialVersionUID = -533747947643567518L;
 	private BufferedImage image, nextImage;
 	private ImageData nextData;
+	// The image last asked for, so a slower load of an earlier one does not replace it.
+	private ImageData current;
 	private GetImage get = null;
 	private boolean enableBlur=true;
 	private boolean fullscreen=false;
@@ -54,6 +56,7 @@ public class ImagePanel extends JPanel {
 	}
 	
 	public void setImage(ImageData i){
+	    current = i;
 	    // If the request is the preloaded image, it is shown at once and the next preload starts.
 	    // Otherwise it is loaded on a new thread.
 	    if (nextData != null && i.getPath().equals(nextData.getPath())){
@@ -66,8 +69,8 @@ public class ImagePanel extends JPanel {
 		    new Thread(g).start();}
 	}
 	
-	public void setBufferedImage(BufferedImage b) {
-
+	public void setBufferedImage(BufferedImage b, ImageData d) {
+		if (d != current) return;
 		image = b;
 	    if (fullscreen) full.setImage(image);
 	    super.repaint();
@@ -132,6 +135,11 @@ public class ImagePanel extends JPanel {
 			g.setColor(getBackground());
 			g.fillRect (0, 0, w, h);
 			g.drawImage(image, sw, sh, w / 2 + aw / 2, h / 2 + ah / 2, 0, 0, iw, ih, null);
+		}
+		else
+		{
+			// No picture, as for a file that cannot be decoded: the background covers the last one.
+			super.paintComponent(g);
 		}
 	}
 }

@@ -348,8 +348,8 @@ public class MainFrame extends JFrame {
 		
 		updateTagList();
 		// setListData replaced the list model and cleared the selection, so the current image's
-		// tags are selected again.
-		setSelectedTags();
+		// tags are selected again, when there is a current image.
+		if(data.getViewImages().size() > 0) setSelectedTags();
 	}
 	
 	//Update the tags in the tag list.
@@ -513,7 +513,8 @@ public class MainFrame extends JFrame {
 			    JOptionPane.YES_NO_OPTION,
 			    JOptionPane.WARNING_MESSAGE);
 
-		if (answer == JOptionPane.YES_OPTION) {	
+		// With an empty view there is no image to delete.
+		if (answer == JOptionPane.YES_OPTION && data.getViewImages().size() > 0) {	
 			// The image is removed from both the database and the current view.
 			ImageData image = data.getViewImages().get(imageIndex);
 			data.removeImage(image);

@@ -6,15 +6,19 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import javax.imageio.ImageIO;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 
@@ -57,14 +61,30 @@ class MainFrameTest extends Fixtures {
 
 	@Test
 	void theNextImageIsPreloaded() throws Exception {
-		MainFrame mF = frame(new Database(), library(dir, "", "", ""));
+		File db = library(dir, "", "", "");
+		// A file that cannot be decoded shows no picture, and the image after it is still preloaded.
+		Files.writeString(new File(dir, "1.png").toPath(), "not an image");
+		MainFrame mF = frame(new Database(), db);
 		waitFor(() -> shown(mF.imagePanel).equals(COLOURS[0]));
 		for (int i = 1; i < 3; i++) {
 			Thread.sleep(1000);
 			new File(dir, i + ".png").delete();
 			mF.next();
-			assertEquals(COLOURS[i], shown(mF.imagePanel), "image " + i);
+			assertEquals(i == 1 ? mF.imagePanel.getBackground() : COLOURS[i], shown(mF.imagePanel), "image " + i);
 		}
+	}
+
+	@Test
+	void aSlowLoadOfAnImageMovedPastDoesNotCoverTheNext() throws Exception {
+		File big = new File(dir, "big.png");
+		ImageIO.write(new BufferedImage(2000, 1500, BufferedImage.TYPE_INT_RGB), "png", big);
+		ArrayList<ImageData> images = new ArrayList<ImageData>();
+		images.add(new ImageData(big.toString(), ""));
+		images.add(new ImageData(image(dir, "red.png", Color.RED).toString(), ""));
+		MainFrame mF = frame(new Database(), database(new File(dir, "lib.ckd"), images));
+		mF.next();
+		Thread.sleep(2000);
+		assertEquals(Color.RED, shown(mF.imagePanel));
 	}
 
 	@Test
@@ -77,6 +97,11 @@ class MainFrameTest extends Fixtures {
 		act(mF, "Add Tag");
 		assertEquals(List.of("b1", "redcar"), items(tagList(mF)));
 		assertEquals(List.of("b1", "redcar"), open(db).getTags());
+		File none = new File(dir, "empty.ckd");
+		MainFrame empty = frame(new Database(), none);
+		empty.addTagField.setText("c");
+		act(empty, "Add Tag");
+		assertEquals(List.of("c"), open(none).getTags());
 	}
 
 	@Test
