@@ -69,7 +69,9 @@ public class Listener implements ActionListener, KeyListener {
                 mF.imagePanel.stopSlides();
                 break;
             case KeyEvent.VK_F5:
-                // Full screen is entered before the slideshow thread starts.
+                // A running slideshow is stopped first, so only one advances. Full screen is
+                // entered before the slideshow thread starts.
+                mF.imagePanel.stopSlides();
                 slide = new Slideshow(mF);
                 Thread t = new Thread(slide);
                 mF.imagePanel.setFullscreen(true);
@@ -218,7 +220,8 @@ public class Listener implements ActionListener, KeyListener {
             int returnV = fc.showSaveDialog(mF);
             if(returnV == JFileChooser.APPROVE_OPTION){
                 // Disconnects, copies the current data file to the chosen path, then opens the
-                // copy and restores the image position.
+                // copy and restores the image position. If the copy fails, the current file is
+                // connected again.
                 data.disconnect();
                 File d= data.getDataFile();
                 File file = fc.getSelectedFile();
@@ -227,10 +230,11 @@ public class Listener implements ActionListener, KeyListener {
                 	mF.openDatabase(copyFile(d,file));
                     mF.imageIndex = t;
                     mF.reload();
-                } catch(IOException e1){ System.out.println("Could not save");}
+                } catch(IOException e1){ System.out.println("Could not save"); data.connect();}
             }
         } else if(aC.equals("Fullscreen")) mF.imagePanel.setFullscreen(true);
 		else if (aC.equals("Slideshow")){
+		    mF.imagePanel.stopSlides();
 		    slide = new Slideshow(mF);
             Thread t = new Thread(slide);
             mF.imagePanel.setFullscreen(true);

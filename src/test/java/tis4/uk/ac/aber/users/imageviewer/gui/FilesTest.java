@@ -53,14 +53,19 @@ class FilesTest extends Fixtures {
 		Database data = new Database();
 		MainFrame mF = frame(data, db);
 		act(mF, "Next");
+		// A copy that cannot be written leaves the program working in the database it had.
+		answer(() -> act(mF, "Save As"), choose(new File(dir, "none/copy")));
+		mF.addTagField.setText("y");
+		mF.addTag();
+		assertEquals(List.of("y"), open(db).getTags());
 		answer(() -> act(mF, "Save As"), choose(new File(dir, "copy")));
 		File copy = new File(dir, "copy.ckd");
 		assertEquals(copy, data.getDatabase());
 		titleEnds(mF, "1.png 2/2");
 		mF.addTagField.setText("z");
 		mF.addTag();
-		assertEquals(List.of("z"), open(copy).getTags());
-		assertEquals(List.of(), open(db).getTags());
+		assertEquals(List.of("y", "z"), open(copy).getTags());
+		assertEquals(List.of("y"), open(db).getTags());
 		assertEquals(2, open(copy).getImages().size());
 	}
 

@@ -74,6 +74,8 @@ class WindowsTest extends Fixtures {
 		assertNull(mF.listener.slide);
 		for (Runnable start : new Runnable[] { () -> menuItem(mF, "Slideshow").doClick(),
 				() -> mF.listener.keyPressed(key(mF, KeyEvent.VK_F5)) }) {
+			// Started twice, as F5 pressed while one runs: Escape still stops all advancing.
+			start.run();
 			start.run();
 			FullScreen f = window(FullScreen.class);
 			String title = mF.getTitle();
@@ -81,6 +83,12 @@ class WindowsTest extends Fixtures {
 			f.keyPressed(key(f, KeyEvent.VK_ESCAPE));
 			assertNull(mF.listener.slide);
 			assertFalse(f.isDisplayable());
+			Thread.sleep(500);
+			String stopped = mF.getTitle();
+			for (int i = 0; i < 10; i++) {
+				Thread.sleep(100);
+				assertEquals(stopped, mF.getTitle());
+			}
 		}
 	}
 }

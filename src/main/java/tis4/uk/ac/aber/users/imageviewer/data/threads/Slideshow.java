@@ -4,7 +4,7 @@ import tis4.uk.ac.aber.users.imageviewer.gui.MainFrame;
 
 public class Slideshow implements Runnable {
     private MainFrame mF;
-    private boolean run;
+    private volatile boolean run;
     
     public Slideshow(MainFrame m){
         run = true;
