@@ -69,14 +69,17 @@ class ToolsTest extends Fixtures {
 		ArrayList<ImageData> images = new ArrayList<ImageData>();
 		images.add(new ImageData(image(dir, "a.png", Color.RED).toString(), "x"));
 		images.get(0).generateHash();
+		images.add(new ImageData(new File(dir, "gone.png").toString(), ""));
 		File db = database(new File(dir, "lib.ckd"), images, "x");
 		File moved = new File(dir, "moved");
 		image(moved, "other.png", Color.GREEN);
+		// A scanned file that cannot be read has no hash and matches nothing.
+		Files.createSymbolicLink(new File(moved, "broken.png").toPath(), new File(dir, "nowhere").toPath());
 		Files.move(new File(dir, "a.png").toPath(), new File(moved, "renamed.png").toPath());
 		MainFrame mF = frame(new Database(), db);
 		answer(() -> act(mF, "Find Missing"), input("hash"), choose(moved));
-		waitFor(() -> mF.getTitle().contains("renamed.png"));
-		assertEquals(List.of("renamed.png=x"), rows(db));
-		assertTrue(open(db).findDuds().isEmpty());
+		waitFor(() -> mF.getTitle().endsWith("gone.png 1/2"));
+		assertEquals(List.of("gone.png=", "renamed.png=x"), rows(db));
+		assertEquals(1, open(db).findDuds().size());
 	}
 }

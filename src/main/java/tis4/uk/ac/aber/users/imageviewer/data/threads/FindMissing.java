@@ -75,8 +75,8 @@ public class FindMissing implements Runnable {
                 boolean found = false;
                 for(ImageData s : scannedIn){
                     // Only scanned files are hashed here. The missing image is compared using the
-                    // hash it already holds.
-                    if (!found && s.getHash().equals(m.getHash())){
+                    // hash it already holds. A scanned file that could not be read has no hash.
+                    if (!found && s.getHash() != null && s.getHash().equals(m.getHash())){
                     	found = true;
                     	data.removeImage(m);
                     	m.setPath(s.getPath());
@@ -92,12 +92,13 @@ public class FindMissing implements Runnable {
     }
     
     /**
-     * Recurses depth first into subfolders. A plain file passed in directly is not scanned.
+     * Recurses depth first into subfolders. A plain file passed in directly is not scanned, nor a
+     * folder that cannot be listed.
      */
     private void scanDirectory(File aFile) {
 		if (aFile.isDirectory()) {
 			File[] listOfFiles = aFile.listFiles();
-			for (int i=0;i< listOfFiles.length; i++){
+			for (int i=0;listOfFiles != null && i< listOfFiles.length; i++){
 			    if(listOfFiles[i].isDirectory()){scanDirectory(listOfFiles[i]);}
 			    else{scanFile(listOfFiles[i]);}
 			}
