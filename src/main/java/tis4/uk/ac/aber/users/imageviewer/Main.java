@@ -51,8 +51,9 @@ public class Main
 		try
 		{
 		    // A new temporary database is used here, so opening a single image never writes to
-		    // data.ckd.
+		    // data.ckd. It is deleted when the program exits.
 		    File tempDb = File.createTempFile("chocolatekoala", ".ckd");
+		    tempDb.deleteOnExit();
 		    if (tempDb.exists() && tempDb.canWrite() && tempDb.canRead())
 		    {
 			m.openDatabase(tempDb);

@@ -417,7 +417,14 @@ public class Database
 		System.err.println("Could not remove tag " + d);
 	    }
 	}
-
+	try
+	{
+	    stat.close();
+	}
+	catch (SQLException e)
+	{
+	    System.err.println("Could not close stat connection");
+	}
     }
 
     public boolean hasTag(String t)
