@@ -33,10 +33,8 @@ private MainFrame mF;
 	public void paint(Graphics g){
 		if (image != null)
 		{
-			int h;
-			int w;
-			h = getHeight();
-			w = getWidth();
+			int h = getHeight();
+			int w = getWidth();
 
 			int iw = image.getWidth();
 			int ih = image.getHeight();

@@ -98,10 +98,8 @@ public class ImagePanel extends JPanel {
 	public void paintComponent(Graphics g) {
 		if (image != null)
 		{
-			int h;
-			int w;
-			h = getHeight();
-			w = getWidth();
+			int h = getHeight();
+			int w = getWidth();
 
 			int iw = image.getWidth();
 			int ih = image.getHeight();

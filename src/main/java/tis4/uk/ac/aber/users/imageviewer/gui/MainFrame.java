@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
@@ -369,8 +370,7 @@ public class MainFrame extends JFrame {
 	
 	//Select the current image's tags in the tag list.
 	public void setSelectedTags(){
-		ImageData selected;
-		selected = data.getViewImages().get(imageIndex);
+		ImageData selected = data.getViewImages().get(imageIndex);
 		if(selected.getTags().size() > 0){
 			
 			// Each of the image's tags is mapped to its position in the global tag list. Indices
@@ -379,7 +379,7 @@ public class MainFrame extends JFrame {
 			int[] selectedIndices = new int[selected.getTags().size()];
 			int index = 0;
 			for(int i = 0; i < data.getTags().size(); i++){
-				for(String tag : data.getViewImages().get(imageIndex).getTags()){
+				for(String tag : selected.getTags()){
 					if(tag.equals(data.getTags().get(i))){
 						selectedIndices[index] = i;
 						index++;
@@ -402,7 +402,7 @@ public class MainFrame extends JFrame {
 		String checkData = "";
 		if(list.isSelectionEmpty()) return checkData;
 		
-		ArrayList<String> listData = (ArrayList<String>) list.getSelectedValuesList();
+		List<String> listData = list.getSelectedValuesList();
 		
 		
 		for(String tag : listData){
@@ -419,11 +419,7 @@ public class MainFrame extends JFrame {
 		
 		// The database write is skipped when the stored tag string matches the selection. The
 		// check compares strings, so the same tags in a different order count as a change.
-		if(data.getViewImages().get(imageIndex).getTagsForDB().trim().equals(getSetTags().trim())){
-			
-		}
-		
-		else {
+		if(!data.getViewImages().get(imageIndex).getTagsForDB().trim().equals(getSetTags().trim())){
 			ImageData selected = data.getViewImages().get(imageIndex);
 			selected.setTags(selected.parseTagString(getSetTags().trim()));
 			

@@ -106,10 +106,8 @@ public class FindMissing implements Runnable {
 	}
     
     private void scanFile(File fi){
-        ImageData d = null;
         // Every non-directory file becomes an entry, whatever its type.
-        d = new ImageData(fi);
-	    if (d != null) {scannedIn.add(d);}
+        scannedIn.add(new ImageData(fi));
     }
     
     private void generateHashes(){
