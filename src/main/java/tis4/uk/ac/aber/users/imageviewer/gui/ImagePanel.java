@@ -19,7 +19,7 @@ public class ImagePanel extends JPanel {
 	private ImageData nextData;
 	// The image last asked for, so a slower load of an earlier one does not replace it.
 	private ImageData current;
-	private GetImage get = null;
+	private GetImage nextLoader = null;
 	private boolean enableBlur=true;
 	private boolean fullscreen=false;
 	private FullScreen full=null;
@@ -78,7 +78,7 @@ public class ImagePanel extends JPanel {
 	
 	public void startNext(){
 	    // Does nothing until setNext has supplied a loader.
-	    if (get != null) { new Thread(get).start(); }
+	    if (nextLoader != null) { new Thread(nextLoader).start(); }
 	}
 	
 	public void setNextBufferedImage(BufferedImage b, ImageData nextImageData){
@@ -91,7 +91,7 @@ public class ImagePanel extends JPanel {
 	 * previous preload is kept, since it may hold the image about to be shown.
 	 */
 	public void setNext(ImageData i){
-	    get = new GetImage(this, i,enableBlur, true);
+	    nextLoader = new GetImage(this, i,enableBlur, true);
 	}
 	
 	@Override

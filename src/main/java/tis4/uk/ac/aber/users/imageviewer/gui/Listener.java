@@ -104,18 +104,18 @@ public class Listener implements ActionListener, KeyListener {
             int returnVal = dc.showOpenDialog(mF);
             if (returnVal == JFileChooser.APPROVE_OPTION) {
                 File file = dc.getSelectedFile();
-                LoadingFrame p = new LoadingFrame("Importing Images");
+                LoadingFrame f = new LoadingFrame("Importing Images");
                 // The Importer retitles this frame as it goes and closes it when finished.
-                Importer s = new Importer(p,data,mF,file);
-                Thread t = new Thread(s);
+                Importer importer = new Importer(f,data,mF,file);
+                Thread t = new Thread(importer);
                 t.start();
              }
         }else if (aC.equals("All")){
             data.setViewImages(data.getImages());
             mF.reload();
         }else if (aC.equals("Select Tags")){
-            SearchTags y = new SearchTags(mF,data);
-            y.setVisible(true);
+            SearchTags search = new SearchTags(mF,data);
+            search.setVisible(true);
         }else if (aC.equals("Select DB")){
             JFileChooser fc = new JFileChooser();
             FileNameExtensionFilter ft = new FileNameExtensionFilter("Chocolate Koala (.ckd)","ckd");
@@ -171,9 +171,9 @@ public class Listener implements ActionListener, KeyListener {
                 LoadingFrame f = new LoadingFrame("Exporting Images",data.getViewImages().size());
                 f.setVisible(true);
                 f.setAlwaysOnTop(true);
-            	Exporter s = new Exporter(f,data,file);
-                Thread q = new Thread(s);
-                q.start();
+            	Exporter exporter = new Exporter(f,data,file);
+                Thread t = new Thread(exporter);
+                t.start();
             }
         } else if (aC.equals("Goto")){
             // Asks again until the entry is a whole number no greater than the view size; empty
@@ -223,12 +223,12 @@ public class Listener implements ActionListener, KeyListener {
                 // copy and restores the image position. If the copy fails, the current file is
                 // connected again.
                 data.disconnect();
-                File d= data.getDataFile();
+                File dataFile= data.getDataFile();
                 File file = fc.getSelectedFile();
-                int t = mF.imageIndex;
+                int index = mF.imageIndex;
                 try{
-                	mF.openDatabase(copyFile(d,file));
-                    mF.imageIndex = t;
+                	mF.openDatabase(copyFile(dataFile,file));
+                    mF.imageIndex = index;
                     mF.reload();
                 } catch(IOException e1){ System.out.println("Could not save"); data.connect();}
             }

@@ -69,7 +69,7 @@ public class MainFrame extends JFrame {
 	 * Index of the image after the current one, wrapping to 0 after the last. reload passes that
 	 * image to imagePanel.setNext.
 	 */
-	private int nextImage;
+	private int nextImageIndex;
 	
 	public MainFrame(Database database){
 		this.data = database;
@@ -152,13 +152,13 @@ public class MainFrame extends JFrame {
 		//Create the file menu items.
 		JMenuItem importFolder = new JMenuItem("Import Folder");
 		JMenuItem openDB = new JMenuItem("Select DB");
-		JMenuItem extractCurrent = new JMenuItem("Export Selected");
+		JMenuItem exportSelected = new JMenuItem("Export Selected");
 		JMenuItem saveAs = new JMenuItem("Save As");
 		//Add all these items to the file menu.
 		file.add(openDB);
 		file.add(saveAs);
 		file.add(importFolder);
-		file.add(extractCurrent);
+		file.add(exportSelected);
 		
 		//Add the action listener and key binding for the import folder feature.
 		importFolder.addActionListener(listener);
@@ -173,9 +173,9 @@ public class MainFrame extends JFrame {
 		openDB.addActionListener(listener);
 		openDB.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_O, ActionEvent.CTRL_MASK));
 		
-		//Add the action listener and key binding for the extract current image feature.
-		extractCurrent.addActionListener(listener);
-		extractCurrent.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_E, ActionEvent.CTRL_MASK));
+		//Add the action listener and key binding for the export selected feature.
+		exportSelected.addActionListener(listener);
+		exportSelected.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_E, ActionEvent.CTRL_MASK));
 		
 		//Create edit menu items and add them to the edit menu item.
 		JMenuItem tags = new JMenuItem("Tags");
@@ -434,12 +434,12 @@ public class MainFrame extends JFrame {
 		// again from its first image.
 		if(imageIndex >= data.getViewImages().size()) imageIndex = 0;
 		if(data.getViewImages().size() > 0){
-			// Wraps on the last image, e.g. index 11 of 12 gives nextImage 0. Its loader is set
+			// Wraps on the last image, e.g. index 11 of 12 gives nextImageIndex 0. Its loader is set
 			// first, because showing the current image starts it.
-			if(imageIndex+1 < data.getViewImages().size()) nextImage = imageIndex+1;
-			else nextImage = 0;
+			if(imageIndex+1 < data.getViewImages().size()) nextImageIndex = imageIndex+1;
+			else nextImageIndex = 0;
 			
-			imagePanel.setNext(data.getViewImages().get(nextImage));
+			imagePanel.setNext(data.getViewImages().get(nextImageIndex));
 			
 			imagePanel.setImage(data.getViewImages().get(imageIndex));
 			// The title shows a 1-based position, e.g. index 0 of 12 images reads "1/12".

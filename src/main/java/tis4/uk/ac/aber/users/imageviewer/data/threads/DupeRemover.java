@@ -24,22 +24,22 @@ public class DupeRemover implements Runnable {
 	public void run() {
 	    f.setTitle("Generating Image Hashes");
 		d.generateHashes(f);
-		LoadingFrame k = new LoadingFrame("Detecting Duplicates",d.getImages().size());
-		k.setVisible(true);
-		k.setAlwaysOnTop(true);
+		LoadingFrame detecting = new LoadingFrame("Detecting Duplicates",d.getImages().size());
+		detecting.setVisible(true);
+		detecting.setAlwaysOnTop(true);
 		int oldNumber = 0;
 		int newNumber = 0;
-		int i=1;
+		int pass=1;
 		// Repeats removeDupes with a rising pass number until a pass leaves the image count
 		// unchanged. At least one pass always runs.
 		do {
 			oldNumber = d.getImages().size();
-			d.removeDupes(k,i);
+			d.removeDupes(detecting,pass);
 			newNumber = d.getImages().size();
-			i++;
+			pass++;
 		}while(oldNumber != newNumber);
 		
-		k.removeMe();
+		detecting.removeMe();
 		d.setViewImages(d.getImages());
 		mF.reload();
 	}

@@ -15,15 +15,15 @@ import tis4.uk.ac.aber.users.imageviewer.gui.MainFrame;
 public class FindMissing implements Runnable {
     private Database data;
     private String method;
-    private File file;
+    private File folder;
     private ArrayList<ImageData> scannedIn;
     private ArrayList<ImageData> missing;
     private MainFrame mF;
     
-    public FindMissing(Database d, MainFrame mF, String method, File fc){
+    public FindMissing(Database d, MainFrame mF, String method, File folder){
         data = d;
         this.method = method;
-        this.file = fc;
+        this.folder = folder;
         // The missing list is taken once, when the task is built, not when it runs.
         this.missing = data.findDuds();
         this.scannedIn = new ArrayList<ImageData>();
@@ -32,11 +32,11 @@ public class FindMissing implements Runnable {
     
     @Override
     public void run() {
-        LoadingFrame q = new LoadingFrame("Scanning...");
-        q.setVisible(true);
-        q.setAlwaysOnTop(true);
-        scanDirectory(file);
-        q.removeMe();
+        LoadingFrame scanning = new LoadingFrame("Scanning...");
+        scanning.setVisible(true);
+        scanning.setAlwaysOnTop(true);
+        scanDirectory(folder);
+        scanning.removeMe();
         
         // A method other than "name" or "hash" skips matching but still reloads the main frame.
         if ("name".equals(method)){

@@ -4,10 +4,10 @@ import tis4.uk.ac.aber.users.imageviewer.gui.MainFrame;
 
 public class Slideshow implements Runnable {
     private MainFrame mF;
-    private volatile boolean run;
+    private volatile boolean running;
     
     public Slideshow(MainFrame m){
-        run = true;
+        running = true;
         mF = m;
     }
 
@@ -15,11 +15,11 @@ public class Slideshow implements Runnable {
     public void run() {
         // The flag is checked again after sleeping, so a stop during the delay prevents one more
         // advance.
-        while(run){
+        while(running){
         	try {
         		// Slide time is in seconds; for example, 3.5 gives a 3500 ms sleep.
         		Thread.sleep((int)(mF.getSlideshowTime()*1000));
-        		if(run) mF.next();
+        		if(running) mF.next();
         	} catch (InterruptedException e) {
                 System.out.println("Thread could not sleep");
             }
@@ -27,7 +27,7 @@ public class Slideshow implements Runnable {
     }
     
     public void stop() {
-        run = false;
+        running = false;
     }
 
 }
