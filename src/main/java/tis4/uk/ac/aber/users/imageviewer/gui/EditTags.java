@@ -88,7 +88,7 @@ public class EditTags extends JFrame implements ActionListener{
 			}
 			// As in addTag, the list is refilled and the current image's tags selected again.
 			mainFrame.updateTagList();
-			if(database.getViewImages().size() > 0) mainFrame.setSelectedTags();
+			mainFrame.setSelectedTags();
 			this.dispose();
 		}
 	}

@@ -349,8 +349,8 @@ public class MainFrame extends JFrame {
 		
 		updateTagList();
 		// setListData replaced the list model and cleared the selection, so the current image's
-		// tags are selected again, when there is a current image.
-		if(data.getViewImages().size() > 0) setSelectedTags();
+		// tags are selected again.
+		setSelectedTags();
 	}
 	
 	//Update the tags in the tag list.
@@ -368,8 +368,9 @@ public class MainFrame extends JFrame {
 		list.setListData(returnData);
 	}
 	
-	//Select the current image's tags in the tag list.
+	//Select the current image's tags in the tag list. With an empty view there is no current image.
 	public void setSelectedTags(){
+		if(data.getViewImages().size() < 1) return;
 		ImageData selected = data.getViewImages().get(imageIndex);
 		if(selected.getTags().size() > 0){
 			
